@@ -1,0 +1,70 @@
+package homescreen;
+
+import static org.robolectric.RuntimeEnvironment.getApplication;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.RemoteViews;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stand-in for the home screen, which hosts the widgets. Robolectric's ShadowAppWidgetManager
+ * places widgets but ignores updateAppWidget(ComponentName, RemoteViews): this shadow (turned on in
+ * robolectric.properties) applies that form to the widgets placed for the provider, on the main
+ * thread, as a home screen does. Robolectric only records startService: runStartedService runs
+ * the service that the widgets asked for.
+ */
+@Implements(AppWidgetManager.class)
+public class HomeScreen extends ShadowAppWidgetManager {
+    @Implementation
+    protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+        new Handler(Looper.getMainLooper()).post(() -> updateAppWidget(getAppWidgetIds(provider), views));
+    }
+
+    /** Places a widget of the provider with its layout, and returns its id. */
+    public static int place(Class<? extends AppWidgetProvider> provider, int layout) {
+        return shadowOf(AppWidgetManager.getInstance(getApplication())).createWidget(provider, layout);
+    }
+
+    /** Creates the app's service that was asked for, and hands it each start request. */
+    @SuppressWarnings("unchecked")
+    public static ServiceController<Service> runStartedService() throws ClassNotFoundException {
+        ServiceController<Service> service = null;
+        Intent intent;
+        while ((intent = shadowOf(getApplication()).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component.getPackageName().equals(getApplication().getPackageName())) {
+                if (service == null) {
+                    service = Robolectric.buildService((Class<Service>) Class.forName(component.getClassName()), intent).create();
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        return service;
+    }
+
+    /** Runs the main thread until shown holds, for 5 s at the most; whether it does. */
+    public static boolean until(BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shown.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+}
