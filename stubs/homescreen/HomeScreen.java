@@ -39,21 +39,18 @@ public class HomeScreen extends ShadowAppWidgetManager {
         return shadowOf(AppWidgetManager.getInstance(getApplication())).createWidget(provider, layout);
     }
 
-    /** Creates the app's service that was asked for, and hands it each start request. */
+    /** Runs the app's service that the placed widgets asked to start. */
     @SuppressWarnings("unchecked")
     public static ServiceController<Service> runStartedService() throws ClassNotFoundException {
-        ServiceController<Service> service = null;
         Intent intent;
         while ((intent = shadowOf(getApplication()).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
             if (component.getPackageName().equals(getApplication().getPackageName())) {
-                if (service == null) {
-                    service = Robolectric.buildService((Class<Service>) Class.forName(component.getClassName()), intent).create();
-                }
-                service.withIntent(intent).startCommand(0, 1);
+                Class<Service> service = (Class<Service>) Class.forName(component.getClassName());
+                return Robolectric.buildService(service, intent).create().startCommand(0, 1);
             }
         }
-        return service;
+        return null;
     }
 
     /** Runs the main thread until shown holds, for 5 s at the most; whether it does. */
