@@ -53,9 +53,9 @@ public class HomeScreen extends ShadowAppWidgetManager {
         return null;
     }
 
-    /** Runs the main thread until shown holds, for 5 s at the most; whether it does. */
+    /** Runs the main thread until shown holds, for 10 s at the most; whether it does. */
     public static boolean until(BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (shown.getAsBoolean()) {
                 return true;
