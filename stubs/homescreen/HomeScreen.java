@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ public class HomeScreen extends ShadowAppWidgetManager {
     /** Places a widget of the provider with its layout, and returns its id. */
     public static int place(Class<? extends AppWidgetProvider> provider, int layout) {
         return shadowOf(AppWidgetManager.getInstance(getApplication())).createWidget(provider, layout);
+    }
+
+    /** What the widget with this id shows. */
+    public static View view(int widgetId) {
+        return shadowOf(AppWidgetManager.getInstance(getApplication())).getViewFor(widgetId);
     }
 
     /** Runs the app's service that the placed widgets asked to start. */

@@ -1,10 +1,8 @@
 package homescreen;
 
 import static org.robolectric.RuntimeEnvironment.getApplication;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
-import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,18 +34,14 @@ public class Start {
         if (!weather.isEmpty()) {
             WeatherApp.install(getApplication(), new File(weather));
         }
-        View normal = view(HomeScreen.place(WeatherNormalWidget.class, R.layout.weather_normal_widget));
-        View big = view(HomeScreen.place(WeatherBigWidget.class, R.layout.weather_big_widget));
+        View normal = HomeScreen.view(HomeScreen.place(WeatherNormalWidget.class, R.layout.weather_normal_widget));
+        View big = HomeScreen.view(HomeScreen.place(WeatherBigWidget.class, R.layout.weather_big_widget));
         ServiceController<Service> service = HomeScreen.runStartedService();
         HomeScreen.until(() -> normal.findViewById(R.id.iv_refresh).hasOnClickListeners()
                 && big.findViewById(R.id.iv_refresh).hasOnClickListeners());
         print("normal", normal);
         print("big", big);
         service.destroy();
-    }
-
-    private static View view(int widgetId) {
-        return shadowOf(AppWidgetManager.getInstance(getApplication())).getViewFor(widgetId);
     }
 
     private static void print(String name, View widget) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -87,7 +86,7 @@ public class AIDLServiceTest {
     }
 
     private View shown(int widget, int id) {
-        return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(id);
+        return HomeScreen.view(widget).findViewById(id);
     }
 
     private String text(int widget, int id) {
