@@ -18,21 +18,37 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Stand-in for the home screen, which hosts the widgets. Robolectric's ShadowAppWidgetManager
- * places widgets but ignores updateAppWidget(ComponentName, RemoteViews): this shadow (turned on in
- * robolectric.properties) applies that form to the widgets placed for the provider, on the main
- * thread, as a home screen does. Robolectric only records startService: runStartedService runs
- * the service that the widgets asked for.
+ * places widgets and keeps the views of each one's last update, which it draws again when the
+ * phone is rotated, but ignores updateAppWidget(ComponentName, RemoteViews) and
+ * partiallyUpdateAppWidget: this shadow (turned on in robolectric.properties) applies them to the
+ * widgets placed, on the main thread, as the system and a home screen do. A partial update is
+ * merged into the views kept. Robolectric only records startService: runStartedService runs the
+ * service that the widgets asked for.
  */
 @Implements(AppWidgetManager.class)
 public class HomeScreen extends ShadowAppWidgetManager {
     @Implementation
     protected void updateAppWidget(ComponentName provider, RemoteViews views) {
         new Handler(Looper.getMainLooper()).post(() -> updateAppWidget(getAppWidgetIds(provider), views));
+    }
+
+    @Implementation
+    protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Map<Integer, ?> widgets = ReflectionHelpers.getField(this, "widgetInfos");
+            for (int id : appWidgetIds) {
+                RemoteViews kept = ReflectionHelpers.getField(widgets.get(id), "lastRemoteViews");
+                kept.mergeRemoteViews(views);
+                updateAppWidget(id, kept);
+            }
+        });
     }
 
     /** Places a widget of the provider with its layout, and returns its id. */

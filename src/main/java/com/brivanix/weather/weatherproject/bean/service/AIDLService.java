@@ -273,10 +273,10 @@ public class AIDLService extends Service {
                     mAppWidgetManager = AppWidgetManager.getInstance(AIDLService.this);
                 }
                 ComponentName componentName = new ComponentName(AIDLService.this, WeatherNormalWidget.class);
-                mAppWidgetManager.updateAppWidget(componentName, views);
+                mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(componentName), views);
 
                 ComponentName componentName2 = new ComponentName(AIDLService.this, WeatherBigWidget.class);
-                mAppWidgetManager.updateAppWidget(componentName2, bigViews);
+                mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(componentName2), bigViews);
             }
         }, 0, 1000*5);
     }
@@ -408,8 +408,8 @@ public class AIDLService extends Service {
             bigViews.setViewVisibility(R.id.iv_no_data, View.GONE);
             ComponentName componentName = new ComponentName(AIDLService.this, WeatherNormalWidget.class);
             ComponentName componentName2 = new ComponentName(AIDLService.this, WeatherBigWidget.class);
-            mAppWidgetManager.updateAppWidget(componentName, views);
-            mAppWidgetManager.updateAppWidget(componentName2, bigViews);
+            mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(componentName), views);
+            mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(componentName2), bigViews);
 
         } else {
             mBound = false;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -67,7 +68,10 @@ public class AIDLServiceTest {
         }
     }
 
-    /** Installs the weather app with this weather (null: none), places both widgets, runs the service. */
+    /**
+     * Installs the weather app with this weather (null: none), places both widgets, runs the service
+     * and waits for its taps and, with weather, its city on both.
+     */
     private void start(String weather) throws Exception {
         if (weather != null) {
             weatherFile = folder.newFile();
@@ -78,7 +82,8 @@ public class AIDLServiceTest {
         big = HomeScreen.place(WeatherBigWidget.class, R.layout.weather_big_widget);
         service = HomeScreen.runStartedService();
         assertTrue(HomeScreen.until(() -> shown(normal, R.id.iv_refresh).hasOnClickListeners()
-                && shown(big, R.id.iv_refresh).hasOnClickListeners()));
+                && shown(big, R.id.iv_refresh).hasOnClickListeners()
+                && (weather == null || !text(normal, R.id.tv_city).isEmpty() && !text(big, R.id.tv_city).isEmpty())));
     }
 
     private void write(String weather) throws Exception {
@@ -114,7 +119,13 @@ public class AIDLServiceTest {
     @Test
     public void weatherShowsOnBothWidgets() throws Exception {
         start(WEATHER);
+        // The 5 s timer runs again while the weather shows; then a rotated widget is drawn again from
+        // all that the system keeps of it.
+        Thread.sleep(5500);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int widget : new int[] {normal, big}) {
+            shadowOf(AppWidgetManager.getInstance(app)).reconstructWidgetViewAsIfPhoneWasRotated(widget);
+            assertTrue(shown(widget, R.id.iv_refresh).hasOnClickListeners());
             assertTrue(iconIs(widget, R.drawable.weather_icon_10n));
             assertEquals("23", text(widget, R.id.tv_temp));
             assertEquals("Lisbon", text(widget, R.id.tv_city));
