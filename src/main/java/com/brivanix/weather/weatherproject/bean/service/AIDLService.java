@@ -567,6 +567,12 @@ public class AIDLService extends Service {
         cancelWidgetTimerHour();
         // Pairs with registerReceiver in onCreate. Unregistering twice would throw.
         unregisterReceiver(mReceiver);
+        // Pairs with bindService in attempToBindService; unbinding throws when that never ran.
+        try {
+            getApplicationContext().unbindService(mServiceConnection);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         Intent intent = new Intent(this, AIDLService.class);
         startService(intent);
     }

@@ -214,6 +214,7 @@ public class AIDLServiceTest {
         start(WEATHER);
         service.destroy();
         service = null;
+        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
         assertTrue(shadowOf(app).getAllStartedServices().stream()
                 .anyMatch(intent -> intent.getComponent().getClassName().equals(AIDLService.class.getName())));
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent("click_refresh_3")).isEmpty());
