@@ -50,7 +50,7 @@ public class AIDLService extends Service {
     boolean mBound = false;
     AIDLWeatherManager mWeatherManager = null;
     /**
-     * Every successful connection restarts the hourly rebind timer and pushes fresh data to both
+     * Every successful connection restarts the hourly refresh timer and pushes fresh data to both
      * widgets at once.
      */
     private ServiceConnection mServiceConnection = new ServiceConnection() {
@@ -202,8 +202,8 @@ public class AIDLService extends Service {
     }
 
     /**
-     * First run after 1 s, then every 3,600,000 ms (1 h). It only rebinds; the widget data is
-     * refreshed by the connection callback.
+     * First run after 1 s, then every 3,600,000 ms (1 h). It refreshes the widget data, or rebinds
+     * when not bound; binding again while bound calls no connection callback.
      */
     final void startWidgetTimerHour() {
         cancelWidgetTimerHour();
@@ -211,7 +211,7 @@ public class AIDLService extends Service {
         mWidgetTimerHour.schedule(new TimerTask() {
             @Override
             public void run() {
-                attempToBindService();
+                updateWidgetWeatherMessage();
             }
         }, 1000, 1000 * 3600);
     }
