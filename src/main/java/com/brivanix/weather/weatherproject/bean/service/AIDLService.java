@@ -316,7 +316,7 @@ public class AIDLService extends Service {
             String windText = "";
             String humidityText = "";
             String temperatureIconLevel = null;
-            Bitmap mWeatherCurrentWeatherBitmap = null;
+            Bitmap currentWeatherBitmap = null;
             WidgetNewCurrently weatherCurrentBean = null;
             List<WidgetNewDay> weatherDayBean = null;
             try {
@@ -330,7 +330,7 @@ public class AIDLService extends Service {
             if (weatherCurrentBean != null) {
                 city = weatherCurrentBean.getCityName();
                 descriptionText = weatherCurrentBean.getDescription();
-                mWeatherCurrentWeatherBitmap = getBitmapByIcon(weatherCurrentBean.getIcon());
+                currentWeatherBitmap = getBitmapByIcon(weatherCurrentBean.getIcon());
                 // The cast truncates toward zero: 23.7 shows as "23", and -0.5 shows as "0".
                 temperatureText = (int) weatherCurrentBean.getTemperature() + "";
                 windText = weatherCurrentBean.getWindSpeed() + "m/s";
@@ -366,9 +366,9 @@ public class AIDLService extends Service {
                     getBitmapByIcon(weatherDay.getIcon());
                 }
             }
-            if (mWeatherCurrentWeatherBitmap != null) {
-                views.setImageViewBitmap(R.id.iv_icon, mWeatherCurrentWeatherBitmap);
-                bigViews.setImageViewBitmap(R.id.iv_icon, mWeatherCurrentWeatherBitmap);
+            if (currentWeatherBitmap != null) {
+                views.setImageViewBitmap(R.id.iv_icon, currentWeatherBitmap);
+                bigViews.setImageViewBitmap(R.id.iv_icon, currentWeatherBitmap);
             }
             // Each field is written only when it is non-empty. A partial result therefore leaves
             // older values in place instead of blanking them.
