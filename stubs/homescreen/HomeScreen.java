@@ -26,19 +26,13 @@ import java.util.function.BooleanSupplier;
 /**
  * Stand-in for the home screen, which hosts the widgets. Robolectric's ShadowAppWidgetManager
  * places widgets and keeps the views of each one's last update, which it draws again when the
- * phone is rotated, but ignores updateAppWidget(ComponentName, RemoteViews) and
- * partiallyUpdateAppWidget: this shadow (turned on in robolectric.properties) applies them to the
- * widgets placed, on the main thread, as the system and a home screen do. A partial update is
- * merged into the views kept. Robolectric only records startService: runStartedService runs the
- * service that the widgets asked for.
+ * phone is rotated, but ignores partiallyUpdateAppWidget: this shadow (turned on in
+ * robolectric.properties) merges such an update into the views kept of each widget, on the main
+ * thread, as the system and a home screen do. Robolectric only records startService:
+ * runStartedService runs the service that the widgets asked for.
  */
 @Implements(AppWidgetManager.class)
 public class HomeScreen extends ShadowAppWidgetManager {
-    @Implementation
-    protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-        new Handler(Looper.getMainLooper()).post(() -> updateAppWidget(getAppWidgetIds(provider), views));
-    }
-
     @Implementation
     protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
         new Handler(Looper.getMainLooper()).post(() -> {
